@@ -1,4 +1,4 @@
-import com.ezware.dialog.task.TaskDialogs;
+import org.oxbow.swingbits.dialog.task.TaskDialogs;
 
 import java.awt.Desktop;
 import java.awt.Image;
