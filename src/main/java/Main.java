@@ -224,9 +224,9 @@ public class Main implements ActionListener
 				exception.printStackTrace();
 			}
             
-            // The loop starts at 1 and includes maxelcconfig, matching the 1-based ELC numbers; if
-            // reading the workbook failed, the counts from the previous run are used.
-            for (int m = 1; m <= maxelcconfig; m++)
+            // The loop starts at 1 and includes maxelcconfig, matching the 1-based ELC numbers; no
+            // file is written unless the site was found, so a failed read writes nothing.
+            for (int m = 1; siteexists && m <= maxelcconfig; m++)
             {
             	System.out.println("createconfigfile m" + m);
             	createconfigfile(m);
@@ -820,9 +820,9 @@ public class Main implements ActionListener
         		// carry them and they would break the number parsing further down.
         		elcsoftemp[t] = mcr_temp.get(t).replaceAll("\u00A0","");
         		System.out.println("elc string length," + elcsoftemp[t].length());
-        		if (maxelcconfig < u.i(mcr_temp.get(t)))
+        		if (maxelcconfig < u.i(elcsoftemp[t]))
             		{
-            			maxelcconfig = u.i((mcr_temp.get(t)));
+            			maxelcconfig = u.i((elcsoftemp[t]));
             		}
         	}
         	catch (Throwable e)
@@ -895,15 +895,15 @@ public class Main implements ActionListener
         	maxsamconfig[t] = 0;
         }
         
-        for(int t = 0; t < elcmetering.length; t++)
+        for(int t = 0; t < elcmetering.length && elcmetering[t] != null; t++)
         {
         	
         	System.out.println("t,elcmetering.length,elcmetering[t],sam,meteringmodbus[t],loadnamemetering" + t + "," +  elcmetering.length + "," +  elcmetering[t]  + "," +  sam + "," +  meteringmodbus[t] + "," +  loadnamemetering); 
         	try
         	{
         		// Each load name is stored under its ELC number and modbus address; both must be
-        		// below maxitems (75), and a row that fails to parse is skipped, with a dialog
-        		// only for the first five rows.
+        		// below maxitems (75). Only the rows read are visited, and a row that fails to parse
+        		// is skipped, with a dialog only for the first five rows.
         		Elcconfigurationvalues[u.i(elcmetering[t])][sam][u.i(meteringmodbus[t])] = loadnamemetering[t];
         		maxsamconfig[(u.i(elcmetering[t]))]++;
         	}
@@ -921,7 +921,7 @@ public class Main implements ActionListener
         	maxtempconfig[t] = 0;
         }
         
-        for(int t = 0; t < elcsoftemp.length; t++)
+        for(int t = 0; t < elcsoftemp.length && elcsoftemp[t] != null; t++)
         {
         	try
         	{

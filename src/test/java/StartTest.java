@@ -9,7 +9,7 @@ import org.junit.Test;
 
 public class StartTest
 {
-	@Test(timeout = 60000)
+	@Test(timeout = 30000)
 	public void mainOpensTheWindowWithItsIcon() throws Exception
 	{
 		Main.main(new String[0]);
