@@ -243,8 +243,9 @@ public class Main implements ActionListener
                 file = fc.getSelectedFile();
                 meteringlistTextField.setText(file.getAbsolutePath());
                 System.out.println("Opening: " + file.getName() + newline);	 
-                // The same three-character rule as the drop handler applies; it expects the
-                // metering list name to start with the store number.
+                // The same rules as the drop handler apply: the output file name prefix, and the
+                // store number from the first three characters of the metering list name.
+                storenumberandnameconvention = FilenameUtils.getBaseName(file.getAbsolutePath()).replace(" ", "_").replace("-", "_");
                 storenumberTextField.setText(file.getName().substring(0,3));
             } 
             else 
