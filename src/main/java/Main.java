@@ -984,7 +984,7 @@ public class Main implements ActionListener
 		int subnet = 2;
 		int gateway = 3;
 		System.out.println("assigingelcconfigurationvalues");
-		for ( site = 0; site < Morrisons_Siteno.length; site++)
+		for ( site = 0; site < Morrisons_Siteno.length && Morrisons_Siteno[site] != null; site++)
 		{
 			System.out.println(site);
 			// Numbers are compared as doubles, so "001" matches "1"; a site number that is not
@@ -993,6 +993,12 @@ public class Main implements ActionListener
 			{
 				break;
 			}
+		}
+		// A site number that is not on the list leaves siteexists false, so nothing is written.
+		if (site == Morrisons_Siteno.length || Morrisons_Siteno[site] == null)
+		{
+			System.out.println("Site Number not found");
+			return;
 		}
 		
 		System.out.println("maxelcconfigvalue" + maxelcconfig);
