@@ -222,6 +222,7 @@ public class Main implements ActionListener
             catch (InvalidFormatException | IOException exception) 
 			{
 				exception.printStackTrace();
+				TaskDialogs.showException(exception);
 			}
             
             // The loop starts at 1 and includes maxelcconfig, matching the 1-based ELC numbers; no
