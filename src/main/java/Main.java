@@ -34,6 +34,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.poi.openxml4j.exceptions.InvalidFormatException;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -335,6 +336,7 @@ public class Main implements ActionListener
 		int subnet = 2;
 		int gateway = 3;
 		int sam = 1;
+		BufferedWriter writer = null;
 		
 		try 
 		{
@@ -348,7 +350,7 @@ public class Main implements ActionListener
 			{
 				writefile.delete();
 			}
-			BufferedWriter writer = new BufferedWriter(new FileWriter(writefile,true));
+			writer = new BufferedWriter(new FileWriter(writefile,true));
 			while ((line = br1.readLine()) != null) 
 			{
 				if(line.contains("configIP"))
@@ -368,6 +370,7 @@ public class Main implements ActionListener
 				writer.write(line);
 				writer.newLine();
 			}
+			br1.close();
 			
 			// The SAM template is reopened for each entry because each reader is read to the end;
 			// r runs from 1, so it doubles as the modbus address written into the block.
@@ -404,6 +407,7 @@ public class Main implements ActionListener
 					writer.write(line);
 					writer.newLine();
 				}
+				br2.close();
 			}
 			
 
@@ -429,6 +433,7 @@ public class Main implements ActionListener
 				writer.write(line);
 				writer.newLine();
 			}
+			br3.close();
 			
 			if (maxtempconfig[elcno] > 0)
 			{
@@ -439,6 +444,7 @@ public class Main implements ActionListener
 					writer.write(line);
 					writer.newLine();
 				}
+				br4.close();
 			
 				// Temperature blocks count from 0, unlike SAM blocks, so the last one is at
 				// maxtempconfig - 1 and that is the one without a comma.
@@ -469,6 +475,7 @@ public class Main implements ActionListener
 						writer.write(line);
 						writer.newLine();
 					}
+					br5.close();
 				}
 				is = getClass().getResourceAsStream("/config2_temp3.txt");
 				BufferedReader br6 = new BufferedReader(new InputStreamReader(is));
@@ -477,6 +484,7 @@ public class Main implements ActionListener
 					writer.write(line);
 					writer.newLine();
 				}
+				br6.close();
 			}
 			
 
@@ -487,6 +495,7 @@ public class Main implements ActionListener
 				writer.write(line);
 				writer.newLine();
 			}
+			br7.close();
 			
 			
 
@@ -515,6 +524,7 @@ public class Main implements ActionListener
 					writer.write(line);
 					writer.newLine();
 				}
+				br8.close();
 			}
 			
 			
@@ -534,6 +544,7 @@ public class Main implements ActionListener
 					writer.write(line);
 					writer.newLine();
 				}
+				br9.close();
 			}
 			
 			
@@ -545,6 +556,7 @@ public class Main implements ActionListener
 				writer.write(line);
 				writer.newLine();
 			}
+			br10.close();
 			
 				
 			//Close the output stream
@@ -555,6 +567,7 @@ public class Main implements ActionListener
 		catch (Throwable e) // Catches any error conditions
 		{
 			System.out.println("error" + e.toString());
+			IOUtils.closeQuietly(writer);
 			TaskDialogs.showException(e);
 		}
 
@@ -656,6 +669,7 @@ public class Main implements ActionListener
 				System.out.println("error" + e.toString());
 			}		
 		}
+		wb.close();
 		
 		
  		// Ok, metering start
@@ -864,6 +878,8 @@ public class Main implements ActionListener
         		TaskDialogs.showException(e);
         	}
         }
+        workbook.close();
+        fis.close();
         
         
         
