@@ -66,7 +66,7 @@ public class Main implements ActionListener
 	public static String configsiteno = "0";
 	public static Boolean siteexists = false;
 	static ArrayList<String> mcr_temp = new ArrayList<String>();
-	private static final String newline = "/n";
+	private static final String newline = "\n";
 	String storenumberandnameconvention;
 	
 	JFileChooser fc = new JFileChooser();
@@ -1047,7 +1047,7 @@ public class Main implements ActionListener
 		{
 	        try 
 	        {
-	            Desktop.getDesktop().browse(new URI("http://www.google.com"));
+	            Desktop.getDesktop().browse(new URI(url));
 	        } 
 	        catch (IOException e) 
 	        {
