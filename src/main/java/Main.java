@@ -791,10 +791,17 @@ public class Main implements ActionListener
         	elcmetering[t] = mcr_temp.get(t);
         	System.out.println("elcmetering[t]" + elcmetering[t]);  
         	// maxelcconfig ends as the largest ELC number on either sheet, and it decides how many
-        	// files actionPerformed writes.
-        	if (maxelcconfig < u.i(mcr_temp.get(t)))
+        	// files actionPerformed writes; a row without a number, such as a blank one, is skipped.
+        	try
         	{
-        		maxelcconfig = u.i((mcr_temp.get(t)));
+        		if (maxelcconfig < u.i(mcr_temp.get(t)))
+        		{
+        			maxelcconfig = u.i((mcr_temp.get(t)));
+        		}
+        	}
+        	catch (Throwable e)
+        	{
+        		System.out.println("error" + e.toString());
         	}
         }
         

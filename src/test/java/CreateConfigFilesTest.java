@@ -52,7 +52,10 @@ public class CreateConfigFilesTest
 				{"Item", "Description", "Panel", null, "ELC No", null, "Load Name", null, null, "Modbus Address", null, "Notes"},
 				{1, "ovens", "P1", null, 1, null, "Bakery Ovens", null, null, 1, null, "n/a"},
 				{2, "fridges", "P1", null, 1, null, "Chillers", null, null, 2, null, "n/a"},
-				{3, "lights", "P2", null, 2, null, "Lighting", null, null, 1, null, "n/a"}});
+				{3, "lights", "P2", null, 2, null, "Lighting", null, null, 1, null, "n/a"},
+				{4, "tills", "P3", null, 4, null, "Tills", null, null, 1, null, "n/a"},
+				{5, "signs", "P3", null, 4, null, "Signs", null, null, 2, null, "n/a"},
+				{null, null, null, null, null, null, null, null, null, null, null, "a row with no ELC"}});
 			rows(workbook.createSheet("Temperature"), new Object[][] {
 				{"Zone on map", "ELC", "Zone Name", "Analog Input", "Notes", "Notes"},
 				{1, 1, "Freezer Aisle", 0, "x", "x"},
@@ -131,7 +134,8 @@ public class CreateConfigFilesTest
 		assertTrue(elc3.contains("\"ip\": \"198.51.100.39\""));
 		assertTrue(elc3.contains("\"sams\": [\n  ],\n  \"temperatureEnabled\": true,".replace("\n", System.lineSeparator())));
 		assertTrue(elc3.contains("\"modbus\": [\n    {\"address\": 1, \"path\": \"temperature\"},".replace("\n", System.lineSeparator())));
-		assertEquals(3, output.list().length);
+		assertTrue(read(output, 4).contains("\"name\": \"Signs\","));
+		assertEquals(4, output.list().length);
 	}
 
 	@Test(timeout = 30000)
