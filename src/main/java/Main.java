@@ -286,7 +286,7 @@ public class Main implements ActionListener
         // the window then fails to build.
         Image image = new ImageIcon(Main.class.getResource("/icon.png")).getImage();
 		frame.setIconImage(image);
-        frame.setDefaultCloseOperation(javax.swing.JFrame.EXIT_ON_CLOSE);
+        frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 
         //Set the window's size.
         frame.setSize(windowwidth,windowheight);
@@ -297,7 +297,7 @@ public class Main implements ActionListener
     {
         //Schedule a job for the event-dispatching thread:
         //creating and showing this application's GUI.
-        javax.swing.SwingUtilities.invokeLater(new Runnable () 
+        SwingUtilities.invokeLater(new Runnable () 
         {
             public void run() 
             {
