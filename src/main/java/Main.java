@@ -588,7 +588,7 @@ public class Main implements ActionListener
         Sheet sheet = wb.getSheetAt(0);
 
         int start = 0;
-        ArrayList<String>itemno = u.getcol(sheet, 0, 1);
+        ArrayList<String>itemno = u.getcol(sheet, siteno, 1);
         // Start is set one past the position of the first "001" entry in column 0; if there is
         // none it stays 0.
         for(int start1 = 0; start1 <itemno.size(); start1++)
@@ -712,9 +712,9 @@ public class Main implements ActionListener
         // The metering data is on sheet index 1 and the temperature data on index 2, so a workbook
         // with fewer than three sheets throws here.
         int worksheet = 1;
-        Sheet meteringsheet = workbook.getSheetAt(1);
+        Sheet meteringsheet = workbook.getSheetAt(worksheet);
         int tempsheet = 2;
-        Sheet metereingtempsheet = workbook.getSheetAt(2);
+        Sheet metereingtempsheet = workbook.getSheetAt(tempsheet);
         
         
         
@@ -824,7 +824,7 @@ public class Main implements ActionListener
         	catch (Throwable e)
         	{
         		System.out.println("error" + e.toString());
-        		if (t < 5)
+        		if (t < maxmessage)
         		{
         			TaskDialogs.showException(e);
         		}
@@ -832,7 +832,7 @@ public class Main implements ActionListener
         }
         
         start = 5;
-        itemno = u.getcol(metereingtempsheet, 0, 5);
+        itemno = u.getcol(metereingtempsheet, 0, start);
         
         mcr_temp = u.getcol(metereingtempsheet, tempelcno, start);
         for(int t = 0; t < mcr_temp.size(); t++)
@@ -852,7 +852,7 @@ public class Main implements ActionListener
         	{
         		
         		System.out.println("error" + e.toString());
-        		if (t < 5)
+        		if (t < maxmessage)
         		{
         			TaskDialogs.showException(e);
         		}
@@ -904,7 +904,7 @@ public class Main implements ActionListener
         	{
         		
         		System.out.println("error" + e.toString());
-        		if (t < 5)
+        		if (t < maxmessage)
         		{
         			TaskDialogs.showException(e);
         		}
@@ -934,7 +934,7 @@ public class Main implements ActionListener
         	}
         	catch (Throwable e)
         	{
-        		if (t < 5)
+        		if (t < maxmessage)
         		{
         			TaskDialogs.showException(e);
         		}
@@ -957,7 +957,7 @@ public class Main implements ActionListener
         	}
         	catch (Throwable e)
         	{
-        		if (t < 5)
+        		if (t < maxmessage)
         		{
         			TaskDialogs.showException(e);
         		}
