@@ -634,7 +634,7 @@ public class Main implements ActionListener
 		{
 			try
 			{
-				String halfip = (String) mcr_temp.get(t).subSequence(0, mcr_temp.get(t).length()-2);
+				String halfip = mcr_temp.get(t).substring(0, mcr_temp.get(t).length()-2);
 				String fullip = halfip.concat("IP");
 				Morrisons_IP[t] = fullip;
 			}
@@ -675,7 +675,6 @@ public class Main implements ActionListener
  		// Ok, metering start
 		maxelcconfig = 0;
 		String MCInputPath = meteringlistTextField.getText();
-		File Meteringfile = new File(MCInputPath);
     	FileInputStream fis = new FileInputStream(MCInputPath);
     	
     	
@@ -691,8 +690,6 @@ public class Main implements ActionListener
     	int sam = 1;
     	int temp = 2;
     	
-    	long msize = Meteringfile.length();
-    	int msizeint = (int)msize;
     	    	
     	String elcmetering[] = new String[maxitems];
     	String loadnamemetering[] = new String[maxitems];
@@ -796,7 +793,7 @@ public class Main implements ActionListener
         	{
         		if (maxelcconfig < u.i(mcr_temp.get(t)))
         		{
-        			maxelcconfig = u.i((mcr_temp.get(t)));
+        			maxelcconfig = u.i(mcr_temp.get(t));
         		}
         	}
         	catch (Throwable e)
@@ -845,7 +842,7 @@ public class Main implements ActionListener
         		System.out.println("elc string length," + elcsoftemp[t].length());
         		if (maxelcconfig < u.i(elcsoftemp[t]))
             		{
-            			maxelcconfig = u.i((elcsoftemp[t]));
+            			maxelcconfig = u.i(elcsoftemp[t]);
             		}
         	}
         	catch (Throwable e)
@@ -930,7 +927,7 @@ public class Main implements ActionListener
         		// below maxitems (75). Only the rows read are visited, and a row that fails to parse
         		// is skipped, with a dialog only for the first five rows.
         		Elcconfigurationvalues[u.i(elcmetering[t])][sam][u.i(meteringmodbus[t])] = loadnamemetering[t];
-        		maxsamconfig[(u.i(elcmetering[t]))]++;
+        		maxsamconfig[u.i(elcmetering[t])]++;
         	}
         	catch (Throwable e)
         	{
