@@ -582,7 +582,7 @@ public class Main implements ActionListener
 		int sitename = 1;
 		int siteIP = 2;
 		int sitesubnetmask = 3;
-		int deafultgateway = 4;
+		int defaultgateway = 4;
 		
         Workbook wb = WorkbookFactory.create(this.getClass().getResourceAsStream("/Morrisons_IP.xls"));
         Sheet sheet = wb.getSheetAt(0);
@@ -657,7 +657,7 @@ public class Main implements ActionListener
 			}		
 		}
 		
-		mcr_temp = u.getcol(sheet, deafultgateway, start);
+		mcr_temp = u.getcol(sheet, defaultgateway, start);
 		for(int t = 0; t < mcr_temp.size(); t++)
 		{
 			try
@@ -711,7 +711,7 @@ public class Main implements ActionListener
         int worksheet = 1;
         Sheet meteringsheet = workbook.getSheetAt(worksheet);
         int tempsheet = 2;
-        Sheet metereingtempsheet = workbook.getSheetAt(tempsheet);
+        Sheet meteringtempsheet = workbook.getSheetAt(tempsheet);
         
         
         
@@ -750,7 +750,7 @@ public class Main implements ActionListener
         
         for(int t = 0; t < 6; t++)
         {
-        	mcr_temp = u.getcol(metereingtempsheet, t, start-1);
+        	mcr_temp = u.getcol(meteringtempsheet, t, start-1);
         	if (u.containscaseinsensitive("ELC", mcr_temp.get(0)) == true)
         	{
         		tempelcno = t;
@@ -829,9 +829,9 @@ public class Main implements ActionListener
         }
         
         start = 5;
-        itemno = u.getcol(metereingtempsheet, 0, start);
+        itemno = u.getcol(meteringtempsheet, 0, start);
         
-        mcr_temp = u.getcol(metereingtempsheet, tempelcno, start);
+        mcr_temp = u.getcol(meteringtempsheet, tempelcno, start);
         for(int t = 0; t < mcr_temp.size(); t++)
         {		
         	try
@@ -858,7 +858,7 @@ public class Main implements ActionListener
         }
         
         // Determine which parsing need to be use by try 
-        mcr_temp = u.getcol(metereingtempsheet, tempzonename, start);
+        mcr_temp = u.getcol(meteringtempsheet, tempzonename, start);
         // This probe decides which column names the zones: if the first zone name cell parses as a
         // number the zone column is kept, otherwise mcr_temp is switched to the "on map" column;
         // if both fail, the first error is shown.
@@ -873,7 +873,7 @@ public class Main implements ActionListener
     	{
     		try
             {
-            	mcr_temp = u.getcol(metereingtempsheet, tempmap, start);
+            	mcr_temp = u.getcol(meteringtempsheet, tempmap, start);
             	Double testdouble = Double.parseDouble(mcr_temp.get(0).replaceAll("\u00A0",""));
             	testdouble = testdouble * testdouble;
             }
@@ -979,7 +979,7 @@ public class Main implements ActionListener
 		// configsiteno as it was.
 		if(sitenumber.length() == 3)
 		{
-			assigingelcconfigurationvalues(sitenumber);
+			assigningelcconfigurationvalues(sitenumber);
 			if (siteexists == true)
 			{
 				configsiteno = sitenumber;
@@ -998,7 +998,7 @@ public class Main implements ActionListener
 	 * Fills rows 1 to maxelcconfig of the ELC table with the address, subnet and gateway of the
 	 * matching site row.
 	 */
-	public void assigingelcconfigurationvalues(String siteno)
+	public void assigningelcconfigurationvalues(String siteno)
 	{
 		int site = 0;
 		int IP = 1;
